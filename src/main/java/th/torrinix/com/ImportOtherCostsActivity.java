@@ -273,7 +273,7 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						}
 					}
 				}
-			} catch (IOException | ArrayIndexOutOfBoundsException e) {
+			} catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 				return_state=false;
 				warningWithRestoreDialog(context.getString(R.string.problem),
 						context.getString(R.string.import_problem_at_line) + " " + df.format(line_counter) + "\n" + context.getString(R.string.import_problem_ask_for_restore),true);

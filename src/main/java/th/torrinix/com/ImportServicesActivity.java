@@ -219,7 +219,8 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
             try {
                 // Unlike the other format's reader, this loop keeps going after a parse or number
                 // failure. Each failing row shows its own dialog and is still inserted, with
-                // odometer or cost left at 0. Only an IOException or an index error ends the loop.
+                // odometer or cost left at 0. Only an IOException, an index error or a date that
+                // is not a number ends the loop.
                 while ((data = br.readLine()) != null) {
                     ++fail_check;
                     sArray = data.split("\t");
@@ -305,7 +306,7 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
             } catch (IOException e) {
                 return_state = false;
                 insertFailDialog(fail_check);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 return_state = false;
                 insertFailDialog(fail_check);
             }
