@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherCostsScreensTest {
@@ -22,11 +21,7 @@ public class OtherCostsScreensTest {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        Common.saveCurrencySettings(context, "€", 1);
-        CarDBAdapter db = db();
-        db.insertCarEntry("AB-123", "Fiat", "Panda", "2015");
-        db.close();
+        context = carAB123();
     }
 
     private static String stored() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,15 @@ class Screens {
 
     static CarDBAdapter db() {
         return new CarDBAdapter(RuntimeEnvironment.getApplication()).open();
+    }
+
+    /** The car AB-123 with the currency € chosen; returns the app's context. */
+    static Context carAB123() {
+        Common.saveCurrencySettings(RuntimeEnvironment.getApplication(), "€", 1);
+        CarDBAdapter db = db();
+        db.insertCarEntry("AB-123", "Fiat", "Panda", "2015");
+        db.close();
+        return RuntimeEnvironment.getApplication();
     }
 
     static MainActivity launch() {

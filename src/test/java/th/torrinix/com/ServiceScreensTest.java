@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
@@ -23,11 +22,7 @@ public class ServiceScreensTest {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        Common.saveCurrencySettings(context, "€", 1);
-        CarDBAdapter db = db();
-        db.insertCarEntry("AB-123", "Fiat", "Panda", "2015");
-        db.close();
+        context = carAB123();
     }
 
     private static String stored() {
