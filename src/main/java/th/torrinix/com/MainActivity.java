@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String distance_units() {
-        return Common.loadUnitsSettings(this).equals(Common.UNITS_METRIC) ? getString(R.string.kilometers) : getString(R.string.miles);
+        return getString(distance_factor() == 1 ? R.string.kilometers : R.string.miles);
     }
 
     /**
@@ -135,11 +135,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private double distance_factor() {
         return Common.loadUnitsSettings(this).equals(Common.UNITS_METRIC) ? 1 : 1.609344;
-    }
-
-    private String volume_units() {
-        String units = Common.loadUnitsSettings(this);
-        return units.equals(Common.UNITS_IMPERIAL_UK) || units.equals(Common.UNITS_IMPERIAL_US) ? getString(R.string.gallons) : getString(R.string.liters);
     }
 
     /**
@@ -169,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void load_fuel() {
         ArrayList<Fuel> fuel_list = new ArrayList<>();
-        String odometer_units = distance_units(), fuel_units = volume_units();
-        String price_units = volume_factor() == 1 ? getString(R.string.liter) : getString(R.string.gallon);
-        String currency = Common.loadCurrencySymbol(this);
         double distance_factor = distance_factor(), volume_factor = volume_factor();
+        String odometer_units = distance_units(), currency = Common.loadCurrencySymbol(this);
+        String fuel_units = getString(volume_factor == 1 ? R.string.liters : R.string.gallons);
+        String price_units = getString(volume_factor == 1 ? R.string.liter : R.string.gallon);
         double previous_km = -1, last_full_km = -1, liters_since_full = 0;
         CarDBAdapter db = new CarDBAdapter(this).open();
         Cursor c = db.getCarFuelEntries(selected_car);
@@ -183,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                 Fuel fuel = new Fuel();
                 fuel.setIndex(c.getString(0));
                 fuel.setDate(date_text(c.getLong(1)));
-                fuel.setOdometer(df.format(km / distance_factor) + " " + odometer_units);
+                fuel.setOdometer(odometer_text(km));
                 fuel.setDistance(previous_km < 0 ? "" : df.format((km - previous_km) / distance_factor) + " " + odometer_units);
                 fuel.setFuelVolume(df.format(volume) + " " + fuel_units);
                 fuel.setFuelPrice(volume > 0 ? df.format(cost / volume) + " " + currency + "/" + price_units : "");
