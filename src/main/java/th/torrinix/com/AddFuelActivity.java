@@ -473,9 +473,8 @@ public class AddFuelActivity extends AppCompatActivity implements OnClickListene
 		// saved.
 		Common.saveFuelChange(context, true);
 
-		// An empty field or a lone "." or "," would make Double.valueOf throw, so these are
-		// rejected up front. Any other non-numeric text, including a decimal comma such as "1,5",
-		// still throws NumberFormatException below.
+		// An empty field or a lone "." or "," would make Common.toDouble throw, so these are
+		// rejected up front. A decimal comma such as "1,5" is read as 1.5.
 		if (!odometer_editText.getText().toString().equals("") && !odometer_editText.getText().toString().equals(".") && !odometer_editText.getText().toString().equals(",")
 				&& !fuel_editText.getText().toString().equals("") && !fuel_editText.getText().toString().equals(".") && !fuel_editText.getText().toString().equals(",")
 				&& !cost_editText.getText().toString().equals("") && !cost_editText.getText().toString().equals(".") && !cost_editText.getText().toString().equals(",")) {
@@ -486,9 +485,9 @@ public class AddFuelActivity extends AppCompatActivity implements OnClickListene
 			// picked. It defaults to the moment the activity was created.
 			long unixTime = Common.toUnixTime(calendar);
 
-			double odometer_from_editText = Double.valueOf(odometer_editText.getText().toString());
-			double fuel_volume_from_editText = Double.valueOf(fuel_editText.getText().toString());
-			double fuel_cost_from_editText = Double.valueOf(cost_editText.getText().toString());
+			double odometer_from_editText = Common.toDouble(odometer_editText.getText().toString());
+			double fuel_volume_from_editText = Common.toDouble(fuel_editText.getText().toString());
+			double fuel_cost_from_editText = Common.toDouble(cost_editText.getText().toString());
 
 			if (price_radio.isChecked()) {
 				// With the price radio checked, the second field holds the price per unit, so the

@@ -409,7 +409,7 @@ public class AddOtherCostsActivity extends AppCompatActivity
         boolean done = false;
 
         // The cost must be more than an empty string or a lone decimal separator. Any other text
-        // goes straight to Double.valueOf on insert, so a value such as "1,5" or "abc" will throw.
+        // goes straight to Common.toDouble on insert, which reads "1,5" as 1.5.
         if (!cost_editText.getText().toString().equals("") &&
             !cost_editText.getText().toString().equals(".") && !cost_editText.getText().toString().equals(","))
         {
@@ -419,12 +419,12 @@ public class AddOtherCostsActivity extends AppCompatActivity
             long unixTime = Common.toUnixTime(calendar);
             double odometer_from_editText = 0;
             // The odometer is optional. When it is empty or only a separator it stays 0, and other
-            // text is parsed with Double.valueOf, which throws on a comma decimal.
+            // text is parsed with Common.toDouble, which also reads a comma decimal.
             if ((!odometer_editText.getText().toString().equals("")) &&
                 (!odometer_editText.getText().toString().equals(".")) &&
                 (!odometer_editText.getText().toString().equals(",")))
             {
-                odometer_from_editText = Double.valueOf(odometer_editText.getText().toString());
+                odometer_from_editText = Common.toDouble(odometer_editText.getText().toString());
             }
 
             switch (units) {
@@ -478,7 +478,7 @@ public class AddOtherCostsActivity extends AppCompatActivity
             else
             {
                 db.insertOtherCostsEntry(unixTime, odometer_from_editText,
-                        Double.valueOf(cost_editText.getText().toString()), comment_editText.getText().toString(),
+                        Common.toDouble(cost_editText.getText().toString()), comment_editText.getText().toString(),
                         selected_car);
                 done = true;
                 Toast.makeText(getApplicationContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();

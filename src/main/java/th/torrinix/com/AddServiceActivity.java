@@ -371,7 +371,7 @@ public class AddServiceActivity extends AppCompatActivity {
 			
 			unixTime = Common.toUnixTime(calendar);
 			
-			double odometer_from_editText = Double.valueOf(odometer_editText.getText().toString());
+			double odometer_from_editText = Common.toDouble(odometer_editText.getText().toString());
 			
 			// Stored odometer values are always kilometers. For the three mile-based unit settings
 			// the typed value is converted first, e.g. 1000 miles * 1.609344 = 1609.344 km.
@@ -417,7 +417,7 @@ public class AddServiceActivity extends AppCompatActivity {
 				
 				alertDialog.show();
 			} else {
-				db.insertServiceEntry(unixTime, odometer_from_editText, Double.valueOf(cost_editText.getText().toString()), comment_editText.getText().toString(), selected_car);
+				db.insertServiceEntry(unixTime, odometer_from_editText, Common.toDouble(cost_editText.getText().toString()), comment_editText.getText().toString(), selected_car);
 				
 				Toast.makeText(getApplicationContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
 				done = true;

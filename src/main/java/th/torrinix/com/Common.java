@@ -205,6 +205,14 @@ class Common {
 		return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(cal.getTime());
 	}
 
+	/**
+	 * Reads a number field's text, with a decimal point or, as the keyboards of many locales
+	 * type it, a decimal comma: "1,5" gives 1.5.
+	 */
+	public static double toDouble(String number) {
+		return Double.valueOf(number.replace(',', '.'));
+	}
+
     public static long toUnixTime(Calendar cal){
 		// Milliseconds to whole seconds, truncated: 1700000000999 ms becomes 1700000000.
 		return cal.getTimeInMillis()/1000L;

@@ -268,7 +268,7 @@ public class EditFuelActivity extends AppCompatActivity {
 			public void onClick(View arg0) {
 				vibrate(vib_status,vib_time);
 				// This only rejects empty fields and a lone decimal separator. Any other text
-				// reaches Double.valueOf, which only accepts '.' as the separator.
+				// reaches Common.toDouble, which takes '.' or ',' as the separator.
 				if (cost_editText.getText().toString().equals("") || 
 					cost_editText.getText().toString().equals(".") || 
 					cost_editText.getText().toString().equals(",") || 
@@ -296,10 +296,10 @@ public class EditFuelActivity extends AppCompatActivity {
 					// convert calendar to unix time (sqlite requires this type when comparing dates)
 					long unixTime = Common.toUnixTime(calendar);
 					
-					// Double.valueOf throws NumberFormatException on text it cannot parse. The
+					// Common.toDouble throws NumberFormatException on text it cannot parse. The
 					// database has already been opened at this point.
-					double odometer_from_editText = Double.valueOf(odometer_show.getText().toString());
-					double fuel_volume_from_editText = Double.valueOf(fuel_volume_editText.getText().toString());
+					double odometer_from_editText = Common.toDouble(odometer_show.getText().toString());
+					double fuel_volume_from_editText = Common.toDouble(fuel_volume_editText.getText().toString());
 					    
 					
 					// check if we should convert
@@ -361,7 +361,7 @@ public class EditFuelActivity extends AppCompatActivity {
                     } else {
 
                         // create temp cost
-                        cost = Double.valueOf(cost_editText.getText().toString());
+                        cost = Common.toDouble(cost_editText.getText().toString());
 
                         // create temp description var
                         description = comment_editText.getText().toString();

@@ -249,11 +249,10 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					db.open();
 					long unixTime = Common.toUnixTime(calendar);
 					double odometer_from_editText = 0;
-					// An empty field or a lone separator would make Double.valueOf throw, so these
-					// leave the odometer at 0. Other text Double.valueOf cannot read, such as a
-					// comma decimal, still throws here.
+					// An empty field or a lone separator would make Common.toDouble throw, so these
+					// leave the odometer at 0. A comma decimal is read like a point.
 					if (!odometer_show.getText().toString().equals("") && !odometer_show.getText().toString().equals(".") && !odometer_show.getText().toString().equals(",")) {
-						odometer_from_editText = Double.valueOf(odometer_show.getText().toString());
+						odometer_from_editText = Common.toDouble(odometer_show.getText().toString());
 					}
 
 					switch(units) {
@@ -311,8 +310,8 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					// The new value has no conflicts with other odometer values
 					else {
 						// Cost is read only after the conflict checks pass; the check above
-						// already turned away the inputs Double.valueOf cannot parse.
-						cost = Double.valueOf(cost_editText.getText().toString());
+						// already turned away the inputs Common.toDouble cannot parse.
+						cost = Common.toDouble(cost_editText.getText().toString());
 						description = comment_editText.getText().toString();
 						db.updateOtherCostsEntry(index, unixTime, odometer_from_editText, cost, description);
 

@@ -217,8 +217,8 @@ public class EditServiceActivity extends AppCompatActivity {
             public void onClick(View v) {
                 vibrate(vib_status, vib_time);
                 // Saving needs both cost and odometer to be something other than empty or a lone
-                // decimal mark. Any other text that is not a number still reaches Double.valueOf
-                // below, and Double.valueOf throws NumberFormatException on it.
+                // decimal mark. Any other text reaches Common.toDouble below, which reads a decimal
+                // point or comma and throws NumberFormatException on text that is not a number.
                 if (!((cost_editText.getText().toString().equals("")) || (cost_editText.getText().toString().equals(".")) || (cost_editText.getText().toString().equals(",")))
                         &&
                         !((odometer_show.getText().toString().equals("")) || (odometer_show.getText().toString().equals(".")) || (odometer_show.getText().toString().equals(",")))) {
@@ -228,7 +228,7 @@ public class EditServiceActivity extends AppCompatActivity {
                     // The date saved is whatever the calendar currently holds, which is either the
                     // stored date or the last one picked in the dialog.
                     long unixTime = Common.toUnixTime(calendar);
-                    double odometer_from_editText = Double.valueOf(odometer_show.getText().toString());
+                    double odometer_from_editText = Common.toDouble(odometer_show.getText().toString());
                     // Converts the typed miles back to kilometers before storing and comparing,
                     // the reverse of the division done when loading; 100 mi becomes 160.9344 km.
                     switch (units) {
@@ -251,7 +251,7 @@ public class EditServiceActivity extends AppCompatActivity {
                     final Cursor e = db.getServiceEntriesLowerDateAndBiggerKilometers(selected_car, unixTime, odometer_from_editText);
 
                     if ((d.getCount() <= 0) && (e.getCount() <= 0)) {
-                        cost = Double.valueOf(cost_editText.getText().toString());
+                        cost = Common.toDouble(cost_editText.getText().toString());
                         description = comment_editText.getText().toString();
 
                         db.updateServiceEntry(index, unixTime, odometer_from_editText, cost, description);

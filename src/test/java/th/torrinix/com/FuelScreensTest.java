@@ -192,6 +192,23 @@ public class FuelScreensTest {
         assertEquals("10000|40|60||0;10800|30|45||0;", stored());
     }
 
+    @Test
+    public void addAndEditReadADecimalComma() {
+        AddFuelActivity screen = fromMenu(R.id.menu_add_fuel);
+        type(screen, R.id.odometer_editText, "10000,5");
+        type(screen, R.id.fuel_editText, "40,5");
+        type(screen, R.id.cost_editText, "60,75");
+        click(screen, R.id.fuel_save_close_button);
+        assertEquals("10000.5|40.5|60.75||0;", stored());
+
+        EditFuelActivity edit = fromRow(R.id.fuel_listView, 0);
+        type(edit, R.id.odometer_editText, "10100,5");
+        type(edit, R.id.fuel_editText, "41,5");
+        type(edit, R.id.cost_editText, "61,25");
+        click(edit, R.id.save_Button);
+        assertEquals("10100.5|41.5|61.25||0;", stored());
+    }
+
     private static double number(EditFuelActivity screen, int id) {
         return Double.parseDouble(((EditText) screen.findViewById(id)).getText().toString());
     }

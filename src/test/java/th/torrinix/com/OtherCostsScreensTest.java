@@ -93,4 +93,19 @@ public class OtherCostsScreensTest {
         click(screen, R.id.deleteF_button);
         assertEquals("0|42|parking;", stored());
     }
+
+    @Test
+    public void addAndEditReadADecimalComma() {
+        AddOtherCostsActivity screen = fromMenu(R.id.menu_add_other_cost);
+        type(screen, R.id.odometer_editText, "5000,5");
+        type(screen, R.id.cost_editText, "15,5");
+        click(screen, R.id.service_save_close_button);
+        assertEquals("5000.5|15.5|;", stored());
+
+        EditOtherCostsActivity edit = fromRow(R.id.other_costs_listView, 0);
+        type(edit, R.id.odometer_show, "5100,5");
+        type(edit, R.id.cost_editText, "16,5");
+        click(edit, R.id.save_button);
+        assertEquals("5100.5|16.5|;", stored());
+    }
 }

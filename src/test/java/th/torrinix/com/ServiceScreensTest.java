@@ -94,4 +94,19 @@ public class ServiceScreensTest {
         click(screen, R.id.deleteF_button);
         assertEquals("8851.392|125|oil;", stored());
     }
+
+    @Test
+    public void addAndEditReadADecimalComma() {
+        AddServiceActivity screen = fromMenu(R.id.menu_add_service);
+        type(screen, R.id.odometer_editText, "5000,5");
+        type(screen, R.id.cost_editText, "120,5");
+        click(screen, R.id.service_save_close_button);
+        assertEquals("5000.5|120.5|;", stored());
+
+        EditServiceActivity edit = fromRow(R.id.service_listView, 0);
+        type(edit, R.id.odometer_show, "5100,5");
+        type(edit, R.id.cost_editText, "125,5");
+        click(edit, R.id.save_button);
+        assertEquals("5100.5|125.5|;", stored());
+    }
 }
