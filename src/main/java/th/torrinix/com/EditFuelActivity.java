@@ -207,20 +207,18 @@ public class EditFuelActivity extends AppCompatActivity {
 	        if (odometer > 0) {
 	            // Stored values are kilometres and litres; for display they are divided into miles
 	            // (1 mi = 1.609344 km) and UK gallons (4.54609 l). For example, 160.9344 km shows
-	            // as 100 and 45.4609 l shows as 10. A zero odometer skips the conversion for both
-	            // values, so the volume of such an entry is shown in litres even under imperial
-	            // units.
+	            // as 100 and 45.4609 l shows as 10. The volume is converted with a zero odometer
+	            // too, as save converts it back whatever the odometer.
 	            odometer = odometer/1.609344;
-	            fuel_volume = fuel_volume/4.54609;
 	        }
+	        fuel_volume = fuel_volume/4.54609;
 	        break;
 	    case "imperial_us":
 	        if (odometer > 0) {
-	            // US gallons are 3.785411784 l, so a stored 37.85411784 l shows as 10. The same
-	            // zero-odometer rule applies to the volume here.
+	            // US gallons are 3.785411784 l, so a stored 37.85411784 l shows as 10.
 	            odometer = odometer/1.609344;
-	            fuel_volume = fuel_volume/3.785411784;
 	        }
+	        fuel_volume = fuel_volume/3.785411784;
 	        break;
 	    case "liters_miles":
 	        if (odometer > 0) {

@@ -209,6 +209,16 @@ public class FuelScreensTest {
         assertEquals("10100.5|41.5|61.25||0;", stored());
     }
 
+    @Test
+    public void editKeepsTheVolumeOfARefillWithNoOdometer() {
+        refill(day(2024, 3, 1), 0, 45.4609, 60, 0);
+        Common.saveUnitsSettings(context, Common.UNITS_IMPERIAL_UK);
+        EditFuelActivity screen = fromRow(R.id.fuel_listView, 0);
+        assertEquals(10, number(screen, R.id.fuel_editText), 1e-6);
+        click(screen, R.id.save_Button);
+        assertEquals("0|45.4609|60||0;", stored());
+    }
+
     private static double number(EditFuelActivity screen, int id) {
         return Double.parseDouble(((EditText) screen.findViewById(id)).getText().toString());
     }
