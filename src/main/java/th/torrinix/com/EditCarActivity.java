@@ -180,7 +180,8 @@ public class EditCarActivity extends AppCompatActivity {
 						&& (!model_editText.getText().toString().equals(""))
 						&& (!year_editText.getText().toString().equals(""))) {
 						db.open();
-						Cursor c = db.getCarEntry(car_spinner.getSelectedItem().toString());
+						// With no car in the spinner no plate is selected, and none is found.
+						Cursor c = db.getCarEntry(car_spinner.getCount() > 0 ? car_spinner.getSelectedItem().toString() : "");
 			 		// Update only if the plate still exists in the database; otherwise warn
 			 		// instead.
 			 		if (c.moveToFirst()) {

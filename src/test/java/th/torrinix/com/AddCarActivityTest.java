@@ -65,6 +65,16 @@ public class AddCarActivityTest {
     }
 
     @Test
+    public void editWithNoCarSaysTheCarDoesNotExist() {
+        EditCarActivity screen = Robolectric.setupActivity(EditCarActivity.class);
+        Screens.type(screen, R.id.manufacturer_editText, "Fiat");
+        Screens.type(screen, R.id.model_editText, "Panda");
+        Screens.type(screen, R.id.year_editText, "2015");
+        Screens.click(screen, R.id.save_button);
+        assertEquals(screen.getString(R.string.car_does_not_exist), Screens.dialogMessage());
+    }
+
+    @Test
     public void editsACarAndDeletingItTakesItsEntries() {
         CarDBAdapter db = new CarDBAdapter(RuntimeEnvironment.getApplication()).open();
         db.insertCarEntry("AB-123", "Fiat", "Punto", "2015");
