@@ -92,8 +92,7 @@ public class CarDBAdapter  {
 	 */
 	private static final String DATABASE_NAME = "myDatabase.db";
 	/**
-	 * Raising this runs onUpgrade, which recreates the tables through onCreate; until every
-	 * existing table is dropped first, those create statements fail.
+	 * Raising this runs onUpgrade, which drops every table and recreates them through onCreate.
 	 */
 	private static final int DATABASE_VERSION = 1;
 
@@ -810,9 +809,12 @@ public CarDBAdapter(Context _context)
 								_oldVersion + " to " +
 								_newVersion + ", which will destroy all old data");
 			
-			// Only a table named "titles" is dropped, so none of the tables created in onCreate
-			// are removed before onCreate runs again.
-			_db.execSQL("DROP TABLE IF EXISTS " + "titles");
+			// Every table that onCreate makes is dropped first, the cars table last since the
+			// others reference it.
+			for (String table : new String[] {DATABASE_FUEL_TABLE, DATABASE_SERVICES_TABLE, DATABASE_OTHER_COSTS_TABLE,
+					DATABASE_SERVICE_FAVORITES_TABLE, DATABASE_OTHER_COSTS_FAVORITES_TABLE, DATABASE_FUEL_FAVORITES_TABLE, DATABASE_CARS_TABLE}) {
+				_db.execSQL("DROP TABLE IF EXISTS " + table);
+			}
 			// Create a new one.
 			onCreate(_db);
 		}
