@@ -19,9 +19,9 @@ class CarsAdapter extends ArrayAdapter<Cars>{
         public CarsAdapter(Context context, int textViewResourceId, ArrayList<Cars> cars) {
                 super(context, textViewResourceId, cars);
                 con = context;
-                // Keeps its own copy of the list, so later changes to the caller's list or to the
-                // adapter's contents through add or remove do not reach getView.
-                cars_list = new ArrayList<Cars>(cars);
+                // The list the adapter holds, so changes to it or through add or remove reach
+                // getView.
+                cars_list = cars;
         }
         
         @Override

@@ -19,9 +19,8 @@ class FuelAdapter extends ArrayAdapter<Fuel> {
 
 	public FuelAdapter(Context context, int textViewResourceId, ArrayList<Fuel> fuels) {
 		super(context, textViewResourceId, fuels);
-		// Keeps its own copy of the list, so later add/remove calls on the adapter change getCount
-		// but not what getView reads, and a shorter copy can throw on get.
-		this.fuel_list = new ArrayList<>(fuels);
+		// The same list the adapter holds, so add/remove calls on the adapter reach getView too.
+		this.fuel_list = fuels;
 		this.con = context;
 	}
 

@@ -20,9 +20,9 @@ private ArrayList<OtherCosts> other_costs_list;
 public OtherCostsAdapter(Context context, int textViewResourceId, ArrayList<OtherCosts> other_costs) {
 	super(context, textViewResourceId, other_costs);
 	this.con = context;
-	// The adapter reads from this private copy, not from the list the superclass holds, so changes
-	// made through the adapter do not reach getView.
-	this.other_costs_list = new ArrayList<>(other_costs);
+	// The adapter reads the list the superclass holds, so changes made through the adapter reach
+	// getView.
+	this.other_costs_list = other_costs;
 }
 
 @Override

@@ -20,9 +20,8 @@ class ServiceAdapter extends ArrayAdapter<Service> {
 	public ServiceAdapter(Context context, int textViewResourceId, ArrayList<Service> services) {
 		super(context, textViewResourceId, services);
 		this.con = context;
-		// getView reads this copy. Changes made to the adapter after construction do not show
-		// here.
-		this.service_list = new ArrayList<>(services);
+		// getView reads the list the adapter holds, so changes made through the adapter show here.
+		this.service_list = services;
 	}
 
 	@Override
