@@ -220,14 +220,17 @@ class Common {
 
 	/**
 	 * Overwrites the file with the text in the platform default charset; a write failure is only
-	 * printed, not reported to the caller.
+	 * printed, not reported to the caller. The file is closed either way.
 	 */
 	public static void save_to_SD(String LOG,File file) {
 		try {
 			OutputStream fos = new FileOutputStream(file);
-			fos.write(LOG.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(LOG.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -150,15 +150,18 @@ public class DBActions {
      */
     public static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			// Transfer from source channel to destination channel
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} finally {
 			if (inChannel != null) {
 				// Close both channels
 				inChannel.close();
-				outChannel.close();
+				if (outChannel != null) {
+					outChannel.close();
+				}
 				}
 			}
 		}
@@ -175,7 +178,13 @@ public class DBActions {
             File file = new File(Directory.getPath(), filename);
 			// Open both databases read-only to compare their versions
 			SQLiteDatabase db_backup = SQLiteDatabase.openDatabase(file.toString(), null, SQLiteDatabase.OPEN_READONLY);
-			SQLiteDatabase db_current = SQLiteDatabase.openDatabase(Database_file.toString(), null, SQLiteDatabase.OPEN_READONLY);
+			SQLiteDatabase db_current;
+			try {
+				db_current = SQLiteDatabase.openDatabase(Database_file.toString(), null, SQLiteDatabase.OPEN_READONLY);
+			} catch (SQLiteException e) {
+				db_backup.close();
+				throw e;
+			}
 			if (db_backup.getVersion()==db_current.getVersion()) {
 				db_backup.close();
 				db_current.close();
