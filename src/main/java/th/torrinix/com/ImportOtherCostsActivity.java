@@ -209,9 +209,13 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 			BufferedReader br = new BufferedReader(fr);
 			String data;
 			int line_counter=0;
+			// The symbols and grouping that df starts with, whatever an import of another CSV set.
+			df.setDecimalFormatSymbols(new DecimalFormatSymbols());
+			df.setGroupingUsed(true);
 			dba.open();
 			try {
-				while((data = br.readLine()) != null){
+				// The import ends at the first failing line, which is not inserted.
+				while(return_state && (data = br.readLine()) != null){
 					line_counter++;
 					// This fixed format is tab-separated and uses day/month/year dates, and these
 					// layout settings are not read here. Any line whose first field contains the
@@ -228,10 +232,8 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						double odometer=0.00;
 						double cost=0.00;
 						try{
-							// df is used with whatever symbols were last set on it: its defaults,
-							// or those from an earlier InsertOtherCSVFile call. After a parse
-							// failure, odometer and cost keep 0 or their partly parsed value, and
-							// the line is still inserted.
+							// df is used with the symbols and grouping set above. After a parse
+							// failure the line is not inserted.
 							odometer = Double.valueOf(df.parse(sArray[1]).toString()).doubleValue();
 							cost = Double.valueOf(df.parse(sArray[2]).toString()).doubleValue();
 						}catch(final NumberFormatException | ParseException e2){
@@ -265,7 +267,9 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 							}else{
 								comment = sArray[3];
 							}
-							dba.insertOtherCostsEntry(unixTime, odometer, cost, comment, selected_car);
+							if(return_state){
+								dba.insertOtherCostsEntry(unixTime, odometer, cost, comment, selected_car);
+							}
 						}catch(final NumberFormatException e3){
 							return_state=false;
 							warningWithRestoreDialog(context.getString(R.string.problem),
@@ -279,6 +283,11 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						context.getString(R.string.import_problem_at_line) + " " + df.format(line_counter) + "\n" + context.getString(R.string.import_problem_ask_for_restore),true);
 			}
 			dba.close();
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}else{
 			return_state=false;
 		}
@@ -422,8 +431,9 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						}
 						// GregorianCalendar months are 0-based, hence month - 1. It is lenient, so
 						// out-of-range parts roll over. For example, 0/0/0 becomes a date in the
-						// year before year 1 instead of failing. The result is whole seconds since
-						// the epoch in the device's default time zone.
+						// year before year 1 instead of failing, and after a failed part the row is
+						// not inserted. The result is whole seconds since the epoch in the
+						// device's default time zone.
 						long unixTime = (new GregorianCalendar(year, month - 1, day)).getTimeInMillis() / 1000;
 						double cost=0.00;
 						double odometer=0.00;
@@ -457,7 +467,9 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 							odometer *= 1.609344;
 						}
 						try{
-							dba.insertOtherCostsEntry(unixTime, odometer, cost, sArray[description_column_spinner.getSelectedItemPosition()], selected_car);
+							if(!error){
+								dba.insertOtherCostsEntry(unixTime, odometer, cost, sArray[description_column_spinner.getSelectedItemPosition()], selected_car);
+							}
 						}catch(final NumberFormatException e3){
 							return_state=false;
 							error=true;
@@ -474,6 +486,11 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						context.getString(R.string.import_problem_at_line) + " " + df.format(line_counter) + "\n" + context.getString(R.string.import_problem_ask_for_restore),true);
 			}
 			dba.close();
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}else{
 			return_state=false;
 		}
@@ -558,6 +575,7 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 					String appendText = line + "<br>";
 					sb.append(appendText);
 				}
+				br.close();
 			}catch(IOException e){
 				e.printStackTrace();
 			}

@@ -215,13 +215,14 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
             String[] sArray;
             int fail_check = 0;
             String data;
+            // The symbols and grouping that df starts with, whatever an import of another CSV set.
+            df.setDecimalFormatSymbols(new DecimalFormatSymbols());
+            df.setGroupingUsed(true);
             dba.open();
             try {
-                // Unlike the other format's reader, this loop keeps going after a parse or number
-                // failure. Each failing row shows its own dialog and is still inserted, with
-                // odometer or cost left at 0. Only an IOException, an index error or a date that
-                // is not a number ends the loop.
-                while ((data = br.readLine()) != null) {
+                // Like the other format's reader, this loop ends at the first failing row, which
+                // shows its dialog and is not inserted; rows before it stay inserted.
+                while (return_state && (data = br.readLine()) != null) {
                     ++fail_check;
                     sArray = data.split("\t");
                     // A row whose first field contains the localized "Date" string is treated as
@@ -244,9 +245,8 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                         double odometer = 0d;
                         double cost = 0d;
                         try {
-                            // Parsing goes through df, so the grouping and decimal symbols
-                            // currently set on the shared df apply here too. A previous "other"
-                            // import in the same process may have changed them.
+                            // Parsing goes through df, with the symbols and grouping set
+                            // above.
                             odometer = Double.valueOf(df.parse(sArray[1]).toString());
                             cost = Double.valueOf(df.parse(sArray[2]).toString());
                         } catch (NumberFormatException nfe) {
@@ -296,7 +296,9 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                             } else {
                                 comment = sArray[3];
                             }
-                            dba.insertServiceEntry(unixTime, odometer, cost, comment, selected_car);
+                            if (return_state) {
+                                dba.insertServiceEntry(unixTime, odometer, cost, comment, selected_car);
+                            }
                         } catch (NumberFormatException nfe) {
                             return_state = false;
                             insertFailDialog(fail_check);
@@ -311,6 +313,11 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                 insertFailDialog(fail_check);
             }
             dba.close();
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             return_state = false;
         }
@@ -481,7 +488,7 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                             insertFailDialog(data_line_count);
                         }
                         // With all three values at 0, a lenient GregorianCalendar gives 30 Nov of
-                        // year 1 BC rather than throwing.
+                        // year 1 BC rather than throwing; such a row is not inserted.
                         Calendar c = new GregorianCalendar(year, (month - 1), day);
                         long unixTime = c.getTimeInMillis() / 1000;
                         double odometer = 0d, cost = 0d;
@@ -511,7 +518,9 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                             // The description is taken verbatim from the chosen column. If that
                             // column is the last one, the sentinel only keeps the array long
                             // enough, and the description is empty.
-                            dba.insertServiceEntry(unixTime, odometer, cost, sArray[description_column_spinner.getSelectedItemPosition()], selected_car);
+                            if (!error) {
+                                dba.insertServiceEntry(unixTime, odometer, cost, sArray[description_column_spinner.getSelectedItemPosition()], selected_car);
+                            }
                         } catch (NumberFormatException nfe) {
                             return_state = false;
                             error = true;
@@ -529,6 +538,11 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                 insertFailDialog(data_line_count);
             }
             dba.close();
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             return_state = false;
         }
@@ -635,6 +649,7 @@ public class ImportServicesActivity extends AppCompatActivity implements View.On
                     String append_text = TextUtils.htmlEncode(line) + "<br>";
                     sb.append(append_text);
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

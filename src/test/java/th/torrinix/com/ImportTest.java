@@ -157,6 +157,38 @@ public class ImportTest {
     }
 
     @Test
+    public void theAppsOwnFormatReadsItsNumbersAlikeAfterAnotherCsv() throws Exception {
+        file("comma.csv", "Date;Odometer;Cost;Note\n05/02/2024;1000,5;10,5;a\n");
+        file("services.txt", "01/04/2024\t7000.5\t50.25\tgood\n");
+        ImportServicesActivity screen = fromMenu(R.id.menu_import_services);
+        click(screen, R.id.import_fuel_other_csv_radio);
+        select(screen, R.id.fuel_columns_separator_spinner, 2);
+        select(screen, R.id.import_fuel_fields_separated_spinner, 1);
+        importFile(screen, "comma.csv", AlertDialog.BUTTON_NEGATIVE);
+        click(screen, R.id.import_fuel_cmc_csv_radio);
+        importFile(screen, "services.txt", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(day(2024, 1, 1) + "|1000|99|old;" + day(2024, 2, 5) + "|1000.5|10.5|a;" + day(2024, 4, 1) + "|7000.5|50.25|good;",
+                services());
+    }
+
+    @Test
+    public void aBadLineIsNotImportedAndEndsTheImport() throws Exception {
+        String problem = context.getString(R.string.import_problem_at_line) + " 2\n" + context.getString(R.string.import_problem_ask_for_restore);
+        file("own.txt", "01/04/2024\t7000\t50\tgood\n02/04/2024\tabc\t60\tbad\n03/04/2024\t8000\t70\tlater\n");
+        file("other.csv", "Date,Odometer,Cost,Note\n05/02/2024,100,10,a\n06/xx/2024,200,20,b\n");
+        for (int item : new int[]{R.id.menu_import_services, R.id.menu_import_other_costs}) {
+            importFile(fromMenu(item), "own.txt", AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(problem, dialogMessage());
+            Activity screen = fromMenu(item);
+            click(screen, R.id.import_fuel_other_csv_radio);
+            importFile(screen, "other.csv", AlertDialog.BUTTON_NEGATIVE);
+        }
+        String imported = day(2024, 2, 5) + "|100|10|a;" + day(2024, 4, 1) + "|7000|50|good;";
+        assertEquals(day(2024, 1, 1) + "|1000|99|old;" + imported, services());
+        assertEquals(day(2024, 1, 1) + "|0|9|old;" + imported, otherCosts());
+    }
+
+    @Test
     public void aBadLineOffersTheBackupTakenBeforeTheImport() throws Exception {
         file("services.txt", "01/04/2024\t7000\t50\tgood\n32/xx/2024\t8000\t60\tbad\n");
         ImportServicesActivity screen = fromMenu(R.id.menu_import_services);
