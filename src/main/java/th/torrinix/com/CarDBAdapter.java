@@ -43,11 +43,7 @@ public class CarDBAdapter  {
 	private static final String KEY_fuel_liters = "liters";
 	private static final String KEY_fuel_cost = "cost";
 	private static final String KEY_fuel_distance = "distance";
-	/**
-	 * The column name says per 100 km while the constant says per km; only the column name reaches
-	 * the database.
-	 */
-	private static final String KEY_fuel_lt_per_km = "lt_100km";
+	private static final String KEY_fuel_lt_per_100km = "lt_100km";
 	private static final String KEY_fuel_price = "price";
 	private static final String KEY_fuel_info = "info";
 	private static final String KEY_fuel_partial_fillup = "partial_fillup";
@@ -114,7 +110,7 @@ public class CarDBAdapter  {
 		    				+ KEY_fuel_liters + " numeric not null,"
 		    				+ KEY_fuel_cost + " numeric not null,"
 		    				+ KEY_fuel_distance + " numeric not null,"
-		    				+ KEY_fuel_lt_per_km + " numeric ,"
+		    				+ KEY_fuel_lt_per_100km + " numeric ,"
 		    				+ KEY_fuel_price + " numeric not null,"
 		    				+ KEY_fuel_info + " text,"
 		    				+ KEY_fuel_partial_fillup + " numeric not null,"
@@ -214,71 +210,71 @@ public CarDBAdapter(Context _context)
 	}
 	 
 	 public long insertFuelEntry(long date, double kilometers, double liters, double cost, double distance
-			 					,double lt_per_km, double price, String info, int partial, String car) 
+			 					,double lt_per_100km, double price, String info, int partial, String car) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_fuel_date, date);
-		 start_game_values.put(KEY_fuel_kilometers, kilometers);
-		 start_game_values.put(KEY_fuel_liters, liters);
-		 start_game_values.put(KEY_fuel_cost, cost);
-		 start_game_values.put(KEY_fuel_distance, distance);
-		 start_game_values.put(KEY_fuel_lt_per_km, lt_per_km);
-		 start_game_values.put(KEY_fuel_price, price);
-		 start_game_values.put(KEY_fuel_info, info);
-		 start_game_values.put(KEY_fuel_partial_fillup, partial);
-		 start_game_values.put(KEY_fuel_car, car);
+		 ContentValues fuel_values = new ContentValues();
+		 fuel_values.put(KEY_fuel_date, date);
+		 fuel_values.put(KEY_fuel_kilometers, kilometers);
+		 fuel_values.put(KEY_fuel_liters, liters);
+		 fuel_values.put(KEY_fuel_cost, cost);
+		 fuel_values.put(KEY_fuel_distance, distance);
+		 fuel_values.put(KEY_fuel_lt_per_100km, lt_per_100km);
+		 fuel_values.put(KEY_fuel_price, price);
+		 fuel_values.put(KEY_fuel_info, info);
+		 fuel_values.put(KEY_fuel_partial_fillup, partial);
+		 fuel_values.put(KEY_fuel_car, car);
 		  
 		 // With foreign keys on, a car value that matches no plate makes this return -1.
-		 return db.insert(DATABASE_FUEL_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_FUEL_TABLE, null, fuel_values);
 	 }
 	  
 	 public long insertServiceEntry(long date, double kilometers, double cost, String info, String car) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_service_date, date);
-		 start_game_values.put(KEY_service_kilometers, kilometers);
-		 start_game_values.put(KEY_service_cost, cost);
-		 start_game_values.put(KEY_service_description, info);
-		 start_game_values.put(KEY_service_car, car);
+		 ContentValues service_values = new ContentValues();
+		 service_values.put(KEY_service_date, date);
+		 service_values.put(KEY_service_kilometers, kilometers);
+		 service_values.put(KEY_service_cost, cost);
+		 service_values.put(KEY_service_description, info);
+		 service_values.put(KEY_service_car, car);
 
 		  
-		 return db.insert(DATABASE_SERVICES_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_SERVICES_TABLE, null, service_values);
 	 }
 	 
 	 public long insertOtherCostsEntry(long date, double kilometers, double cost, String info, String car) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_other_costs_date, date);
-		 start_game_values.put(KEY_other_costs_kilometers, kilometers);
-		 start_game_values.put(KEY_other_costs_cost, cost);
-		 start_game_values.put(KEY_other_costs_info, info);
-		 start_game_values.put(KEY_other_costs_car, car);
+		 ContentValues other_costs_values = new ContentValues();
+		 other_costs_values.put(KEY_other_costs_date, date);
+		 other_costs_values.put(KEY_other_costs_kilometers, kilometers);
+		 other_costs_values.put(KEY_other_costs_cost, cost);
+		 other_costs_values.put(KEY_other_costs_info, info);
+		 other_costs_values.put(KEY_other_costs_car, car);
 
-		 return db.insert(DATABASE_OTHER_COSTS_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_OTHER_COSTS_TABLE, null, other_costs_values);
 	 }
 	 
 	 public long insertServiceFavoriteEntry(String favorite) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_sfavorite_text, favorite);
+		 ContentValues favorite_values = new ContentValues();
+		 favorite_values.put(KEY_sfavorite_text, favorite);
 		 
-		 return db.insert(DATABASE_SERVICE_FAVORITES_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_SERVICE_FAVORITES_TABLE, null, favorite_values);
 	 }
 	 
 	public long insertFuelFavoriteEntry(String favorite) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_fuel_favorite_text, favorite);
+		 ContentValues favorite_values = new ContentValues();
+		 favorite_values.put(KEY_fuel_favorite_text, favorite);
 		 
-		 return db.insert(DATABASE_FUEL_FAVORITES_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_FUEL_FAVORITES_TABLE, null, favorite_values);
 	 }
 
 	 public long insertOtherCostsFavoriteEntry(String favorite) 
 	 {
-		 ContentValues start_game_values = new ContentValues();
-		 start_game_values.put(KEY_other_costs_favorite_text, favorite);
+		 ContentValues favorite_values = new ContentValues();
+		 favorite_values.put(KEY_other_costs_favorite_text, favorite);
 		 
-		 return db.insert(DATABASE_OTHER_COSTS_FAVORITES_TABLE, null, start_game_values);
+		 return db.insert(DATABASE_OTHER_COSTS_FAVORITES_TABLE, null, favorite_values);
 	 }
 	 
 	
@@ -370,7 +366,7 @@ public CarDBAdapter(Context _context)
 		    new String[] { KEY_fuel_ID, KEY_fuel_date, 
 	    				   KEY_fuel_kilometers, KEY_fuel_liters,
 	    				   KEY_fuel_cost, KEY_fuel_distance,
-	    				   KEY_fuel_lt_per_km ,KEY_fuel_price,
+	    				   KEY_fuel_lt_per_100km ,KEY_fuel_price,
 	    				   KEY_fuel_info ,KEY_fuel_partial_fillup,
 	    				   KEY_fuel_car }, 
 		    null, null, null, null, null);
@@ -407,7 +403,7 @@ public CarDBAdapter(Context _context)
 			    new String[] { KEY_fuel_ID, KEY_fuel_date, 
 	    		   				KEY_fuel_kilometers, KEY_fuel_liters,
 	    		   				KEY_fuel_cost, KEY_fuel_distance,
-	    		   				KEY_fuel_lt_per_km, KEY_fuel_price,
+	    		   				KEY_fuel_lt_per_100km, KEY_fuel_price,
 	    		   				KEY_fuel_info, KEY_fuel_partial_fillup,
 	    		   				KEY_fuel_car
 	    		   				},
@@ -759,13 +755,13 @@ public CarDBAdapter(Context _context)
 	{
 	    String where = KEY_other_costs_ID + "=" + String.valueOf(index);
 	    
-	    ContentValues service_values = new ContentValues();
-	    service_values.put(KEY_other_costs_date, date);
-	    service_values.put(KEY_other_costs_kilometers, kilometers);
-	    service_values.put(KEY_other_costs_cost, cost);
-	    service_values.put(KEY_other_costs_info, description);
+	    ContentValues other_costs_values = new ContentValues();
+	    other_costs_values.put(KEY_other_costs_date, date);
+	    other_costs_values.put(KEY_other_costs_kilometers, kilometers);
+	    other_costs_values.put(KEY_other_costs_cost, cost);
+	    other_costs_values.put(KEY_other_costs_info, description);
 	    
-		int rowCount = db.update(DATABASE_OTHER_COSTS_TABLE, service_values, where, null); 
+		int rowCount = db.update(DATABASE_OTHER_COSTS_TABLE, other_costs_values, where, null); 
 		return rowCount;
 	}
 	
