@@ -222,25 +222,25 @@ public class AddOtherCostsActivity extends AppCompatActivity
                 long array[];
                 AlertDialog.Builder alert;
                 db.open();
-                Cursor cc = db.getAllOtherCostsFavoritesEntries();
+                Cursor c = db.getAllOtherCostsFavoritesEntries();
                 // Holds the row ids from column 0, aligned with the titles from column 1, so a
                 // click deletes the row the user picked.
-                array = new long[cc.getCount()];
+                array = new long[c.getCount()];
 
-                if (cc.getCount() > 0)
+                if (c.getCount() > 0)
                 {
-                    if (cc.moveToFirst())
+                    if (c.moveToFirst())
                     {
                         do
                         {
-                            array[cc.getPosition()] = cc.getLong(0);
-                            sFavorites_list.add(cc.getString(1));
+                            array[c.getPosition()] = c.getLong(0);
+                            sFavorites_list.add(c.getString(1));
                         }
-                        while (cc.moveToNext());
+                        while (c.moveToNext());
                     }
-                    sFavorites_adapter = new ArrayAdapter<>(AddOtherCostsActivity.this.context, android.R.layout.simple_list_item_1, sFavorites_list);
+                    sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);
 
-                    alert = new AlertDialog.Builder(AddOtherCostsActivity.this.context);
+                    alert = new AlertDialog.Builder(context);
 
                     alert.setAdapter(sFavorites_adapter, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which)
@@ -283,7 +283,7 @@ public class AddOtherCostsActivity extends AppCompatActivity
                     alert.show();
                 }
 
-                cc.close();
+                c.close();
                 db.close();
             }
         });
@@ -296,8 +296,8 @@ public class AddOtherCostsActivity extends AppCompatActivity
             {
                 vibrate(vib_status, vib_time);
 
-                LayoutInflater factory_1 = LayoutInflater.from(context);
-                View favoriteView = factory_1.inflate(R.layout.addfavorite, null);
+                LayoutInflater factory = LayoutInflater.from(context);
+                View favoriteView = factory.inflate(R.layout.addfavorite, null);
                 final EditText favorite_editText =
                         (EditText) favoriteView.findViewById(R.id.favorite_editText);
                 AlertDialog.Builder inputDialog = new AlertDialog.Builder(context);

@@ -83,7 +83,7 @@ public class EditFuelActivity extends AppCompatActivity {
         index = extras.getLong("fuel_entry_index");
 
         // get alert dialog
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         // get db
         final CarDBAdapter db = new CarDBAdapter(this);

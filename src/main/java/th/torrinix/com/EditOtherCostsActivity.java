@@ -342,7 +342,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 				vibrate(vib_status, vib_time);
 
 				ArrayAdapter<String> sFavorites_adapter;
-				ArrayList<String> sFavorites_list = new ArrayList();
+				ArrayList<String> sFavorites_list = new ArrayList<>();
 
 				db.open();
 				Cursor c = db.getAllOtherCostsFavoritesEntries();
@@ -365,12 +365,12 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					//Creating the instance of ArrayAdapter containing the list of favorites
 					//Version check
 					if(Build.VERSION.SDK_INT < 11){
-						sFavorites_adapter = new ArrayAdapter(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
+						sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
 					} else {
-						sFavorites_adapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, sFavorites_list);
+						sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);
 					}
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setAdapter(sFavorites_adapter, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int which) {
 							vibrate(vib_status, vib_time);
@@ -390,7 +390,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					alert.show();
 				}
 				else {
-					AlertDialog.Builder alert = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setTitle(R.string.favorites);
 					alert.setMessage(R.string.no_favorite_entries);
 					alert.setIcon(R.drawable.ic_warning_black_24dp);
@@ -418,7 +418,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 				vibrate(vib_status, vib_time);
 
 				ArrayAdapter<String> sFavorites_adapter;
-				ArrayList<String> sFavorites_list = new ArrayList();
+				ArrayList<String> sFavorites_list = new ArrayList<>();
 
 				db.open();
 				Cursor c = db.getAllOtherCostsFavoritesEntries();
@@ -441,12 +441,12 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					//Creating the instance of ArrayAdapter containing the list of favorites
 					//Version check
 					if(Build.VERSION.SDK_INT < 11){
-						sFavorites_adapter = new ArrayAdapter(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
+						sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
 					} else {
-						sFavorites_adapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, sFavorites_list);
+						sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);
 					}
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setAdapter(sFavorites_adapter, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int which) {
 							vibrate(vib_status, vib_time);
@@ -470,7 +470,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 					alert.show();
 				}
 				else {
-					AlertDialog.Builder alert = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setTitle(R.string.favorites);
 					alert.setMessage(R.string.no_favorite_entries);
 					alert.setIcon(R.drawable.ic_warning_black_24dp);
@@ -497,9 +497,9 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 				vibrate(vib_status, vib_time);
 
 				// Display a dialog where an input can be given
-				AlertDialog.Builder inputDialog = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+				AlertDialog.Builder inputDialog = new AlertDialog.Builder(context);
 				LinearLayout dialogLayout = new LinearLayout(context);
-				dialogLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+				dialogLayout.setOrientation(LinearLayout.VERTICAL);
 				final EditText dialogEdit = new EditText(context);
 				dialogLayout.addView(dialogEdit);
 				inputDialog.setView(dialogLayout);
@@ -511,7 +511,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 
 						// If nothing was given, show a dialog
 						if (dialogEdit.getText().toString().equals("")) {
-							AlertDialog.Builder alertDialog = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+							AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 							alertDialog.setTitle(R.string.add_to_favorites);
 							alertDialog.setIcon(R.drawable.ic_warning_black_24dp);
 							alertDialog.setMessage(getString(R.string.no_value_was_given));
@@ -538,7 +538,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 								Toast.makeText(getApplicationContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
 							}
 							else {
-								AlertDialog.Builder alert = new AlertDialog.Builder(EditOtherCostsActivity.this.context);
+								AlertDialog.Builder alert = new AlertDialog.Builder(context);
 								alert.setTitle(R.string.add_to_favorites);
 								alert.setMessage(R.string.favorite_already_exists);
 								alert.setIcon(R.drawable.ic_warning_black_24dp);

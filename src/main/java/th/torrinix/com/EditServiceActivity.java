@@ -399,7 +399,7 @@ public class EditServiceActivity extends AppCompatActivity {
                 // This holds the row ids from column 0 in the same order as the displayed names,
                 // so a tap deletes the matching favorite. Only the database row is removed. The
                 // open list is not refreshed.
-                final long[] array = new long[(int) c.getCount()];
+                final long[] array = new long[c.getCount()];
 
                 if (c.getCount() > 0) {
                     if (c.moveToFirst()) {

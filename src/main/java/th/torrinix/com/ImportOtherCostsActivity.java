@@ -42,7 +42,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.GregorianCalendar;
 
-public class ImportOtherCostsActivity extends AppCompatActivity implements android.view.View.OnClickListener {
+public class ImportOtherCostsActivity extends AppCompatActivity implements View.OnClickListener {
 	private View mLayout;
 	private static final int READ_SD_REQUEST_PREVIEW = 0;
 	private static final int READ_SD_REQUEST_IMPORT = 1;
@@ -92,7 +92,7 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 		dba = new CarDBAdapter(this);
 		// A missing extras bundle throws NullPointerException here. The activity needs a
 		// "selected_car" extra.
-		selected_car = (getIntent().getExtras()).getString("selected_car");
+		selected_car = getIntent().getExtras().getString("selected_car");
 		// With grouping size 3, df formats 1234 as "1,234" under default symbols. This affects the
 		// line numbers shown in error messages.
 		df = new DecimalFormat("#.###");
@@ -223,19 +223,19 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 					String[] sArray = data.split("\t");
 					if (!sArray[0].contains(context.getString(R.string.Date))) {
 						String[] dateArray = sArray[0].split("/");
-						int day = Integer.valueOf(dateArray[0]).intValue();
-						int month = Integer.valueOf(dateArray[1]).intValue();
-						int year = Integer.valueOf(dateArray[2]).intValue();
+						int day = Integer.valueOf(dateArray[0]);
+						int month = Integer.valueOf(dateArray[1]);
+						int year = Integer.valueOf(dateArray[2]);
 						// Months are 0-based in GregorianCalendar. The value is seconds since the
 						// epoch at local midnight of that day.
-						long unixTime = (new GregorianCalendar(year, month - 1, day)).getTimeInMillis() / 1000;
+						long unixTime = new GregorianCalendar(year, month - 1, day).getTimeInMillis() / 1000;
 						double odometer=0.00;
 						double cost=0.00;
 						try{
 							// df is used with the symbols and grouping set above. After a parse
 							// failure the line is not inserted.
-							odometer = Double.valueOf(df.parse(sArray[1]).toString()).doubleValue();
-							cost = Double.valueOf(df.parse(sArray[2]).toString()).doubleValue();
+							odometer = Double.valueOf(df.parse(sArray[1]).toString());
+							cost = Double.valueOf(df.parse(sArray[2]).toString());
 						}catch(final NumberFormatException | ParseException e2){
 							return_state=false;
 							warningWithRestoreDialog(context.getString(R.string.problem),
@@ -407,21 +407,21 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 							// year/month/day, 2 = year/day/month, 3 = month/day/year. Any other
 							// position leaves day, month and year at 0.
 							if(date_format_spinner.getSelectedItemPosition() == 0){
-								day = Integer.valueOf(dateArray[0]).intValue();
-								month = Integer.valueOf(dateArray[1]).intValue();
-								year = Integer.valueOf(dateArray[2]).intValue();
+								day = Integer.valueOf(dateArray[0]);
+								month = Integer.valueOf(dateArray[1]);
+								year = Integer.valueOf(dateArray[2]);
 							}else if(date_format_spinner.getSelectedItemPosition() == 1){
-								day = Integer.valueOf(dateArray[2]).intValue();
-								month = Integer.valueOf(dateArray[1]).intValue();
-								year = Integer.valueOf(dateArray[0]).intValue();
+								day = Integer.valueOf(dateArray[2]);
+								month = Integer.valueOf(dateArray[1]);
+								year = Integer.valueOf(dateArray[0]);
 							}else if(date_format_spinner.getSelectedItemPosition() == 2){
-								day = Integer.valueOf(dateArray[1]).intValue();
-								month = Integer.valueOf(dateArray[2]).intValue();
-								year = Integer.valueOf(dateArray[0]).intValue();
+								day = Integer.valueOf(dateArray[1]);
+								month = Integer.valueOf(dateArray[2]);
+								year = Integer.valueOf(dateArray[0]);
 							}else if(date_format_spinner.getSelectedItemPosition() == 3){
-								day = Integer.valueOf(dateArray[1]).intValue();
-								month = Integer.valueOf(dateArray[0]).intValue();
-								year = Integer.valueOf(dateArray[2]).intValue();
+								day = Integer.valueOf(dateArray[1]);
+								month = Integer.valueOf(dateArray[0]);
+								year = Integer.valueOf(dateArray[2]);
 							}
 						}catch(final NumberFormatException e2){
 							return_state=false;
@@ -434,7 +434,7 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 						// year before year 1 instead of failing, and after a failed part the row is
 						// not inserted. The result is whole seconds since the epoch in the
 						// device's default time zone.
-						long unixTime = (new GregorianCalendar(year, month - 1, day)).getTimeInMillis() / 1000;
+						long unixTime = new GregorianCalendar(year, month - 1, day).getTimeInMillis() / 1000;
 						double cost=0.00;
 						double odometer=0.00;
 
@@ -447,12 +447,12 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 								// DecimalFormat.parse stops at the first character it cannot use,
 								// so "12.5 km" parses as 12.5 and only text with no leading number
 								// throws ParseException.
-								odometer = Double.valueOf(df.parse(sArray[odometer_column_spinner.getSelectedItemPosition()]).toString()).doubleValue();
+								odometer = Double.valueOf(df.parse(sArray[odometer_column_spinner.getSelectedItemPosition()]).toString());
 							}
 							if(sArray[cost_column_spinner.getSelectedItemPosition()].length() == 0){
 								cost = 0.00;
 							}else{
-								cost = Double.valueOf(df.parse(sArray[cost_column_spinner.getSelectedItemPosition()]).toString()).doubleValue();
+								cost = Double.valueOf(df.parse(sArray[cost_column_spinner.getSelectedItemPosition()]).toString());
 							}
 						}catch(final NumberFormatException | ParseException e2){
 							return_state=false;
@@ -670,8 +670,8 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 	private void preview_csv(){
 		String state = Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(state)){
-			if(!((filename_editText.getText().toString()).equals("")) &&
-					!((filename_editText.getText().toString()).equals("."))){
+			if(!filename_editText.getText().toString().equals("") &&
+					!filename_editText.getText().toString().equals(".")){
 				final String file_destination = filename_editText.getText().toString();
 				File import_file = new File(Environment.getExternalStorageDirectory().toString(), file_destination);
 				if(import_file.exists()){
@@ -713,8 +713,8 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 	private void import_csv(){
 		if(other_radioButton.isChecked()){
 			final String file_destination = filename_editText.getText().toString();
-			if(!((filename_editText.getText().toString()).equals("")) &&
-					!((filename_editText.getText().toString()).equals("."))){
+			if(!filename_editText.getText().toString().equals("") &&
+					!filename_editText.getText().toString().equals(".")){
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
 					File import_file = new File(Environment.getExternalStorageDirectory().toString(), file_destination);
@@ -823,8 +823,8 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements andro
 		// be exclusive.
 		if(cmc_radioButton.isChecked()){
 			final String file_destination = filename_editText.getText().toString();
-			if(!((filename_editText.getText().toString()).equals("")) &&
-					!((filename_editText.getText().toString()).equals("."))){
+			if(!filename_editText.getText().toString().equals("") &&
+					!filename_editText.getText().toString().equals(".")){
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
 					File import_file = new File(Environment.getExternalStorageDirectory().toString(), file_destination);
