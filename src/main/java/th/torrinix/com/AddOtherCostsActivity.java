@@ -464,7 +464,7 @@ public class AddOtherCostsActivity extends AppCompatActivity
                 {
                     alertDialog.setMessage(getString(R.string.lower_date_greater_odometer));
                 }
-                alertDialog.setButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener()
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -496,7 +496,7 @@ public class AddOtherCostsActivity extends AppCompatActivity
             alertDialog.setTitle(R.string.problem);
             alertDialog.setIcon(R.drawable.ic_warning_black_24dp);
             alertDialog.setMessage(getString(R.string.give_all_values));
-            alertDialog.setButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener()
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)

@@ -364,7 +364,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 
 					//Creating the instance of ArrayAdapter containing the list of favorites
 					//Version check
-					if(Build.VERSION.SDK_INT < 11){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
 					} else {
 						sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);
@@ -440,7 +440,7 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 
 					//Creating the instance of ArrayAdapter containing the list of favorites
 					//Version check
-					if(Build.VERSION.SDK_INT < 11){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
 					} else {
 						sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);

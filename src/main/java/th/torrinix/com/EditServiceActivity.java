@@ -336,7 +336,7 @@ public class EditServiceActivity extends AppCompatActivity {
 
                     // Below API level 11 the app's own one-line row layout is used. From API level
                     // 11 on, the platform's simple list item is used instead.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
                     } else {
                         sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);
@@ -409,7 +409,7 @@ public class EditServiceActivity extends AppCompatActivity {
                         } while (c.moveToNext());
                     }
 
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         sFavorites_adapter = new ArrayAdapter<>(context, R.layout.my_one_line, R.id.line_a, sFavorites_list);
                     } else {
                         sFavorites_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, sFavorites_list);

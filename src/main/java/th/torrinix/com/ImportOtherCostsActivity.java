@@ -506,7 +506,7 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements View.
 		String file_destination = "CMCar_Backup_folder";
 		String filename = "CMCar_backup.db";
 		// A read-only card is enough here because restoring only reads the backup file.
-		if(Environment.MEDIA_MOUNTED.equals(state) || "mounted_ro".equals(state)){
+		if(Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)){
 			File Directory = new File(Environment.getExternalStorageDirectory(),file_destination);
 			File file = new File(Directory,filename);
 			if(!file.exists()){

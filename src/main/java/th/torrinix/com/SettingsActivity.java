@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
 		ArrayAdapter<String> currency_adapter;
 		// Below API 11 a separate row layout is used for the spinner items.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			currency_adapter = new ArrayAdapter<>(this, R.layout.my_currency_line_old_versions, R.id.line_a, currency_list);
 		} else {
 			currency_adapter = new ArrayAdapter<>(this, R.layout.my_currency_line, R.id.line_a, currency_list);
