@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,10 +161,6 @@ public class EditFuelActivity extends AppCompatActivity {
 	    cost_title_textView.setText(getString(R.string.Fuel_cost_with_placeholder,symbol.getCurrencySymbol()));
 	    fuel_volume_title_textView.setText(getString(R.string.Fuel_Volume_with_placeholder,fuel_volume_units));
 	    
-	    DecimalFormat df = new DecimalFormat("#.###");
-	    df.setGroupingSize(3);
-	    df.setGroupingUsed(true);
-
 	    // now we load the selected entry
         // open database
         db.open();

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,9 +138,6 @@ public class EditOtherCostsActivity extends AppCompatActivity {
 		cost_editText = (EditText) findViewById(R.id.cost_editText);
 		comment_editText = (EditText) findViewById(R.id.comment_editText);
 
-		DecimalFormat df = new DecimalFormat("#.###");
-		df.setGroupingSize(3);
-		df.setGroupingUsed(true);
 		double odometer=0;
 
 		// Get the entry from the database and insert it in the view

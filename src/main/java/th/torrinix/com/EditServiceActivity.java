@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -146,10 +145,6 @@ public class EditServiceActivity extends AppCompatActivity {
         odometer_show = (EditText) findViewById(R.id.odometer_show);
         cost_editText = (EditText) findViewById(R.id.cost_editText);
         comment_editText = (EditText) findViewById(R.id.comment_editText);
-
-        DecimalFormat df = new DecimalFormat("#.###");
-        df.setGroupingSize(3);
-        df.setGroupingUsed(true);
 
         db.open();
         Cursor c = db.getCarServiceEntry(index);
