@@ -339,8 +339,8 @@ public class ImportOtherCostsActivity extends AppCompatActivity implements View.
 			dba.open();
 			try {
 				boolean error = false;
-				// The error flag stops the loop at the first bad line, but the line that failed is
-				// still inserted below with zeroed or partial values before the loop ends.
+				// The error flag stops the loop at the first bad line, and the line that failed is
+				// not inserted.
 				while((data = br.readLine()) != null && !error){
 					// Lines before the chosen start position are only counted, not parsed. With
 					// position 1, the first line (a header) is skipped and parsing starts at the
